@@ -98,6 +98,8 @@ public class AjustAccelerate extends Activity {
 		orientsensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 		accesensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		msensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		xCrest = new ArrayList<>(); yCrest = new ArrayList<>(); zCrest = new ArrayList<>();
+		preDataCell = new DataCell(0f, 0f, 0f, System.currentTimeMillis());
 
 	}
 

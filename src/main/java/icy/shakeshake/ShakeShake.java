@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 
 import java.util.List;
 
-import permission.request.PermissionDialogCallback;
+import permission.helper.PermissionDialogCallback;
 import ddd.eee.adsdk.ads.interstitial.InterstitialAd;
 import ddd.eee.adsdk.ads.interstitial.InterstitialListener;
 import ddd.eee.adsdk.ads.splash.SplashAd;

@@ -58,10 +58,10 @@ public class ShakeShakeService extends Service {
     private MidiWriter[] midiWriters;
     private byte[] notes;
     private byte noteVelocity = 1;
-    private ArrayList<MotionSample> recentForces;
-    private ArrayList<MotionSample> recentPeaks;
-    private MotionSample lastSample;
-    private ArrayList<MotionSample> recentSamples;
+    private ArrayList<DataCell> recentForces;
+    private ArrayList<DataCell> recentPeaks;
+    private DataCell lastSample;
+    private ArrayList<DataCell> recentSamples;
     private ArrayList<Point> points;
 
     final String tag = "ICY";
@@ -278,7 +278,7 @@ public class ShakeShakeService extends Service {
         recentForces = new ArrayList<>();
         recentPeaks = new ArrayList<>();
         recentSamples = new ArrayList<>();
-        lastSample = new MotionSample(0f,0f,0f, System.currentTimeMillis());
+        lastSample = new DataCell(0f,0f,0f, System.currentTimeMillis());
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         points = new ArrayList<>();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 
+import icy.shakeshake.settings.ExtraKeys;
+
 /**
  * Instrument picker. All four buttons share one listener, so each opens ShakeShake with the
  * current soundType.
@@ -27,12 +29,12 @@ public class SoundChoose extends Activity {
     };
 
     /**
-     * Each call starts a new ShakeShake, passing soundType under the "soundType" extra. This
+     * Each call starts a new ShakeShake, passing soundType under ExtraKeys.KEY_SOUND_TYPE. This
      * activity stays on the back stack.
      */
     private void launchShake(int soundType) {
         Bundle bundle = new Bundle();
-        bundle.putInt("soundType", soundType);
+        bundle.putInt(ExtraKeys.KEY_SOUND_TYPE, soundType);
 
         Intent intent = new Intent();
         intent.putExtras(bundle);

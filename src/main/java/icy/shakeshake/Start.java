@@ -32,8 +32,6 @@ public class Start extends Activity {
 	private Button startButton;
 	private TextView settingsView;
 
-	private LinearLayout adLayout;
-
 	/**
 	 * Built on demand by onCreateDialog for id 100. The OK button only dismisses the dialog.
 	 */
@@ -94,8 +92,15 @@ public class Start extends Activity {
 	 * layout. StartPermissions calls it once both permissions are held.
 	 */
 	void loadAd() {
-		BannerAd adView = BannerAd.getInstance(this);
-		View adContentView = adView.loadView(this, new BannerListener() {
+		loadAd(this);
+	}
+
+	/**
+	 * Also serves InstrumentList, whose layout holds an adLayout too.
+	 */
+	static void loadAd(Activity activity) {
+		BannerAd adView = BannerAd.getInstance(activity);
+		View adContentView = adView.loadView(activity, new BannerListener() {
 			@Override
 			public void onAdShown() {
 				Log.d("ICY", "ad request success");
@@ -111,7 +116,7 @@ public class Start extends Activity {
 				Log.d("ICY", "ad request failed");
 			}
 		});
-		adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.adLayout);
 		adLayout.addView(adContentView);
 	}
 
@@ -120,7 +125,11 @@ public class Start extends Activity {
 	 * the lag warning.
 	 */
 	void showPermissionRationale(final PermissionDialogCallback callback) {
-		new android.support.v7.app.AlertDialog.Builder(this)
+		showPermissionRationale(this, callback);
+	}
+
+	static void showPermissionRationale(Activity activity, final PermissionDialogCallback callback) {
+		new android.support.v7.app.AlertDialog.Builder(activity)
 				.setMessage("为了流畅的演奏音乐，摇一摇需要访问本地存储，把音乐缓存到SD卡上")
 				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
 					@Override
