@@ -7,7 +7,6 @@ import static icy.shakeshake.StartTest.PERMISSIONS;
 import static icy.shakeshake.StartTest.clickDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import icy.shakeshake.settings.ExtraKeys;
 import icy.shakeshake.settings.SettingsLauncher;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +48,7 @@ public class ShakeShakeTest {
     }
 
     @Test
-    public void shakeScreenRunsTheServiceAndFlashes() {
+    public void shakeScreenStartsAndStopsTheService() {
         ActivityController<ShakeShake> controller = openDrum();
         ShakeShake shake = controller.get();
         assertEquals("架子鼓", ((TextView) shake.findViewById(R.id.shakeshake_instruname)).getText().toString());
@@ -63,12 +59,7 @@ public class ShakeShakeTest {
         assertFalse(service.getBooleanExtra("isPause", true));
         assertFalse(service.getBooleanExtra("isVibration", true));
 
-        ColorDrawable background = (ColorDrawable) shake.findViewById(R.id.shake_bg2).getBackground();
-        int before = background.getColor();
-        app.sendBroadcast(new Intent(ExtraKeys.ACTION_SHAKE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(before, background.getColor());
-        assertEquals(0xff, background.getColor() >>> 24);
+        // The flash on each shake broadcast: ShakeShakeServiceTest.shakePeakPlaysNoteAndFlashesShakeScreen.
 
         controller.pause().stop();
         assertEquals(ShakeShakeService.class.getName(),
