@@ -7,6 +7,7 @@ import static icy.shakeshake.StartTest.PERMISSIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -103,6 +104,11 @@ public class InstrumentListTest {
         assertEquals(StartTest.LAG, ShadowToast.getTextOfLatestToast());
 
         shadowOf(app).grantPermissions(PERMISSIONS);
-        assertEquals(1, ((ViewGroup) open().findViewById(R.id.adLayout)).getChildCount());
+        list = open();
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.adLayout)).getChildCount());
+        // The banner leaves the list its rows on screen.
+        ListView listView = list.findViewById(R.id.instrumentlist_lv);
+        assertTrue(listView.getHeight() > 0);
+        assertTrue(listView.getChildCount() > 0);
     }
 }
