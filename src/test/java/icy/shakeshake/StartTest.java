@@ -6,6 +6,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -60,6 +61,8 @@ public class StartTest {
         Start start = launch();
         assertEquals(View.VISIBLE, start.findViewById(R.id.start_bt_new).getVisibility());
         assertEquals(View.GONE, start.findViewById(R.id.tvt_setting).getVisibility());
+        // Its menu opens from the action bar's overflow.
+        assertTrue(start.getActionBar().isShowing());
     }
 
     @Test
