@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import icy.shakeshake.settings.ExtraKeys;
 
 /**
- * Instrument picker. All four buttons share one listener, so each opens ShakeShake with the
- * current soundType.
+ * Instrument picker. All four buttons share one listener, which sets soundType to the tapped
+ * button's instrument and opens ShakeShake with it.
  */
 public class SoundChoose extends Activity {
     private ImageButton gangguButton;
@@ -24,6 +24,12 @@ public class SoundChoose extends Activity {
     private OnClickListener clickListener= new OnClickListener() {
         @Override
         public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.soundchoose_bt_drum: soundType = AppValue.SoundDrum; break;
+                case R.id.soundchoose_bt_ganggu: soundType = AppValue.SoundGanggu; break;
+                case R.id.soundchoose_bt_piano: soundType = AppValue.SoundPiano; break;
+                case R.id.soundchoose_bt_zhongguan: soundType = AppValue.SoundZhongguan; break;
+            }
             launchShake(soundType);
         }
     };

@@ -19,11 +19,13 @@ public class SoundChooseTest {
         SoundChoose choose = Robolectric.buildActivity(SoundChoose.class).setup().get();
         int[] buttons = {R.id.soundchoose_bt_drum, R.id.soundchoose_bt_ganggu,
                 R.id.soundchoose_bt_piano, R.id.soundchoose_bt_zhongguan};
-        for (int button : buttons) {
-            choose.findViewById(button).performClick();
+        int[] soundTypes = {AppValue.SoundDrum, AppValue.SoundGanggu, AppValue.SoundPiano,
+                AppValue.SoundZhongguan};
+        for (int i = 0; i < buttons.length; i++) {
+            choose.findViewById(buttons[i]).performClick();
             Intent intent = shadowOf(choose).getNextStartedActivity();
             assertEquals(ShakeShake.class.getName(), intent.getComponent().getClassName());
-            assertEquals(1, intent.getIntExtra(ExtraKeys.KEY_SOUND_TYPE, -1));
+            assertEquals(soundTypes[i], intent.getIntExtra(ExtraKeys.KEY_SOUND_TYPE, -1));
         }
     }
 }
