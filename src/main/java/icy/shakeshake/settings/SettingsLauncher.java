@@ -113,7 +113,7 @@ public class SettingsLauncher {
         RomChecker.RomType style = RomChecker.getRomType();
         switch (style) {
             case SamSung:
-                AppContextHolder.startActivity2(getAppDetailsIntent(packageName));
+                intent = getAppDetailsIntent(packageName);
                 needRestart = true;
                 break;
             case MIUI:
@@ -162,7 +162,7 @@ public class SettingsLauncher {
                 intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.PermissionManagerActivity"));
                 break;
             case SmartisanOS:
-                AppContextHolder.startActivity2(getAppDetailsIntent(packageName));
+                intent = getAppDetailsIntent(packageName);
                 needRestart = true;
                 break;
             case EUI:

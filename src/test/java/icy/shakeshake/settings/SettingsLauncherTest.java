@@ -2,6 +2,7 @@ package icy.shakeshake.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,15 @@ public class SettingsLauncherTest {
         assertEquals("com.huawei.systemmanager", emui.getComponent().getPackageName());
         assertEquals("icy.shakeshake", emui.getStringExtra("packageName"));
 
+        // Samsung and Smartisan open the app details screen alone, one screen per tap.
         ShadowBuild.setManufacturer("samsung");
         assertTrue(SettingsLauncher.openPermissionSettings(app));
-        // The switch's own start of the app details screen comes before its closing start.
-        nextStarted();
+        assertEquals("package:icy.shakeshake", nextStarted().getDataString());
+        assertNull(nextStarted());
+        ShadowBuild.setManufacturer("smartisan");
+        assertTrue(SettingsLauncher.openPermissionSettings(app));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+        assertNull(nextStarted());
 
         ShadowBuild.setManufacturer("Acme");
         ShadowBuild.setBrand("Acme");
