@@ -293,6 +293,7 @@ public class ShakeShakeService extends Service {
     public void onDestroy() {
 
         super.onDestroy();
+        sensorManager.unregisterListener(sensorListener);
         if (soundPool!=null) {
             soundPool.release();
         }

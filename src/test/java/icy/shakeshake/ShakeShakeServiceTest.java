@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,8 @@ public class ShakeShakeServiceTest {
     @Test
     public void peakWhilePausedOrBelowThresholdPlaysNothing() throws Exception {
         ShakeShakeService paused = start(true, false);
+        // A destroyed service no longer hears the accelerometer.
+        start(false, true).onDestroy();
         shake(0, 5, 0);
         // Both services hear the readings below.
         ShakeShakeService playing = start(false, false);
@@ -132,6 +135,7 @@ public class ShakeShakeServiceTest {
         assertEquals(0, playedCount(sounds(paused)));
         assertEquals(0, playedCount(sounds(playing)));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertNull(shadowOf(app.getSystemService(Vibrator.class)).getPattern());
     }
 
     @Test
