@@ -20,6 +20,7 @@ public class MyPlayer {
 		public void onCompletion(MediaPlayer mp) {
 			// 由isPlaying判断是否还在播放
 			isPlaying =false;
+			mp.release();
 			
 		}
 		
@@ -43,9 +44,11 @@ public class MyPlayer {
 		     
 		         } catch (IOException e) {  
 		            Log.d("ICY", "in play"+e.toString());  
+		            mp.release();
 		         }
 		         catch (Exception e) {  
 		             Log.d("ICY", "the ex in play "+e.toString()); 
+		             mp.release();
 		          }
 		     }  
 	 }  

@@ -99,6 +99,7 @@ public class ShakeShake extends AppCompatActivity {
     public void onBackPressed() {
         if (InterstitialAd.getInstance(context).isReady()) {
             InterstitialAd.getInstance(context).preload();
+            super.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -106,11 +107,12 @@ public class ShakeShake extends AppCompatActivity {
 
     //Service variables
     private double forceThreshold = 1.1;
+    private int savedProgress;
     private boolean isVibration = false;
 
     /**
-     * Registered in onResume for ExtraKeys.ACTION_SHAKE, which the service sends after each note
-     * it plays.
+     * Registered in onResume, and unregistered in onPause, for ExtraKeys.ACTION_SHAKE, which the
+     * service sends after each note it plays.
      */
     public class ColorFlashReceiver extends BroadcastReceiver {
         @Override
@@ -181,8 +183,8 @@ public class ShakeShake extends AppCompatActivity {
     }
 
     private Dialog createThresholdDialog(Context context) {
-        // Read when this dialog is built, so Cancel can move the bar back to this position.
-        final int savedProgress = thresholdBar.getProgress();
+        // The last confirmed position, so Cancel can move the bar back to it.
+        savedProgress = thresholdBar.getProgress();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.shakeshake_dialog_threshold_title);
@@ -195,6 +197,7 @@ public class ShakeShake extends AppCompatActivity {
                         // Progress 0 gives 5.1, 60 gives 5 - 2 + 0.1 = 3.1, and 100 gives 1.1.
                         // Higher progress means a lower threshold, so lighter shakes play notes.
                         forceThreshold = 5 - (thresholdBar.getProgress() / 25) + 0.1;
+                        savedProgress = thresholdBar.getProgress();
                         restartService();
                         Log.d("ICY", "thresh:" + forceThreshold);
                     }
@@ -454,8 +457,6 @@ public class ShakeShake extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Pairs with the registerReceiver call in onResume.
-        unregisterReceiver(colorReceiver);
         super.onDestroy();
         SplashAd.getInstance(context).destroy();
         InterstitialAd.getInstance(context).destroy();
@@ -499,8 +500,10 @@ public class ShakeShake extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SplashAd.getInstance(context).resume();
-        InterstitialAd.getInstance(context).resume();
+        // Pairs with the registerReceiver call in onResume.
+        unregisterReceiver(colorReceiver);
+        SplashAd.getInstance(context).pause();
+        InterstitialAd.getInstance(context).pause();
     }
 
 
@@ -526,7 +529,8 @@ public class ShakeShake extends AppCompatActivity {
         // Every resume restarts the service with the current settings.
         restartService();
 
-        SplashAd.getInstance(context).pause();
+        SplashAd.getInstance(context).resume();
+        InterstitialAd.getInstance(context).resume();
         super.onResume();
     }
 

@@ -175,8 +175,11 @@ public class ShakeShakeService extends Service {
                         // noteVelocity.
                         midiWriters[i].setNote((byte) 0, (byte) 96, notes[i], (byte) 30, noteVelocity);
                         FileOutputStream fos = openFileOutput("mid" + i + ".mid", MODE_PRIVATE);
-                        fos.write(midiWriters[i].toByteArray());
-                        fos.close();
+                        try {
+                            fos.write(midiWriters[i].toByteArray());
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (Exception e) {
                 }
@@ -274,6 +277,7 @@ public class ShakeShakeService extends Service {
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
 
         recentForces = new ArrayList<>();
         recentPeaks = new ArrayList<>();
@@ -300,6 +304,10 @@ public class ShakeShakeService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart brings no intent: the service stays paused until ShakeShake sends one.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         // These defaults apply only when an extra is absent. ShakeShake.restartService always
         // sends all four.
         isPaused = intent.getBooleanExtra("isPause", false);

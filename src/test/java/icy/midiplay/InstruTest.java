@@ -45,19 +45,23 @@ public class InstruTest {
         String mid4 = file("mid4.mid");
         Instru instru = new Instru(app);
 
+        // A note that can't be opened releases its player and blocks nothing.
+        instru.play(9);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         instru.play(3);
-        assertPlaying(1, mid3);
+        assertPlaying(2, mid3);
         instru.play(4);
-        assertEquals(1, players.size());
+        assertEquals(2, players.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         instru.play(4);
-        assertPlaying(2, mid4);
+        assertPlaying(3, mid4);
 
         // Each message plays mid.mid on a new player, whatever the last one is doing.
         String mid = file("mid.mid");
         instru.handler.sendMessage(Message.obtain());
         shadowOf(Looper.getMainLooper()).idle();
-        assertPlaying(3, mid);
+        assertPlaying(4, mid);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -128,6 +129,8 @@ public class ShakeShakeServiceTest {
         ShakeShakeService paused = start(true, false);
         // A destroyed service no longer hears the accelerometer.
         start(false, true).onDestroy();
+        // A sticky restart brings no intent: the service waits, paused, for the shake screen.
+        Robolectric.buildService(ShakeShakeService.class).create().get().onStartCommand(null, 0, 1);
         shake(0, 5, 0);
         // Both services hear the readings below.
         ShakeShakeService playing = start(false, false);
@@ -136,6 +139,26 @@ public class ShakeShakeServiceTest {
         assertEquals(0, playedCount(sounds(playing)));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
         assertNull(shadowOf(app.getSystemService(Vibrator.class)).getPattern());
+    }
+
+    @Test
+    public void tiltedPhoneRemovesGravityAlongItsTilt() throws Exception {
+        SensorManager sensorManager = app.getSystemService(SensorManager.class);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensorManager).addSensor(magnetometer);
+        ShakeShakeService service = start(false, false);
+        shadowOf(sensorManager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 20, -40}).build(), magnetometer);
+        // Tilted 45 degrees about x: a push of 5 along gravity leaves about 3.5 on z, the second note.
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float force : new float[]{0, 5, 0}) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            float along = (9.8f + force) * (float) Math.sqrt(0.5);
+            shadowOf(sensorManager).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0, along, along}).build());
+        }
+        assertEquals(1, playedCount(sounds(service)));
+        assertTrue(sounds(service).wasPathPlayed(note(1)));
     }
 
     @Test
