@@ -99,10 +99,8 @@ public class ShakeShake extends AppCompatActivity {
     public void onBackPressed() {
         if (InterstitialAd.getInstance(context).isReady()) {
             InterstitialAd.getInstance(context).preload();
-            super.onBackPressed();
-        } else {
-            super.onBackPressed();
         }
+        super.onBackPressed();
     }
 
     //Service variables
