@@ -62,12 +62,17 @@ public class ShakeShakeServiceTest {
 
     /** Sends accelerometer readings, 20 ms apart, whose force with gravity removed is each value. */
     private static void shake(float... forces) {
+        shakeAlong(0, 1, forces);
+    }
+
+    /** Sends readings of gravity plus each force, all along the unit direction (0, y, z). */
+    private static void shakeAlong(float y, float z, float... forces) {
         SensorManager sensorManager = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (float force : forces) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f + force}).build());
+                    .setSensor(accelerometer).setValues(new float[]{0, (9.8f + force) * y, (9.8f + force) * z}).build());
         }
     }
 
@@ -150,13 +155,7 @@ public class ShakeShakeServiceTest {
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(magnetometer, new float[]{0, 20, -40}).build(), magnetometer);
         // Tilted 45 degrees about x: a push of 5 along gravity leaves about 3.5 on z, the second note.
-        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (float force : new float[]{0, 5, 0}) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            float along = (9.8f + force) * (float) Math.sqrt(0.5);
-            shadowOf(sensorManager).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0, along, along}).build());
-        }
+        shakeAlong((float) Math.sqrt(0.5), (float) Math.sqrt(0.5), 0, 5, 0);
         assertEquals(1, playedCount(sounds(service)));
         assertTrue(sounds(service).wasPathPlayed(note(1)));
     }
