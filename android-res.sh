@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that copy-dependencies put in <target>/aar: their classes go to target/classes
 # (androidx.test's, which only Robolectric uses, to target/test-classes), and the resources of the
-# others are compiled with the app's by Debian's aapt into R.java (in <generated R dir>) and
-# target/resources.ap_.
+# others but AndroidX's, which repeat the support library's, are compiled with the app's by Debian's
+# aapt into R.java (in <generated R dir>) and target/resources.ap_.
 # Usage: android-res.sh <target> <generated R dir>
 set -euo pipefail
 target=$1
@@ -21,7 +21,7 @@ for aar in "$target"/aar/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
     fi
-    if [ -d "$dir/res" ]; then
+    if [ -d "$dir/res" ] && [[ $(basename "$aar") != androidx.* ]]; then
         res+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionRequest;
 import icy.shakeshake.settings.ExtraKeys;
 
 /**
@@ -68,7 +68,7 @@ public class InstrumentList extends Activity {
 		Start.loadAd(this);
 	}
 
-	void showPermissionDialog(PermissionDialogCallback callback) {
+	void showPermissionDialog(PermissionRequest callback) {
 		Start.showPermissionRationale(this, callback);
 	}
 

@@ -1,7 +1,7 @@
 package icy.shakeshake;
 
-import permission.helper.PermissionHelper;
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
 
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
@@ -19,9 +19,9 @@ final class Permissions {
      * dialog or the system prompt comes first.
      */
     static void requestPermissions(MainActivity activity) {
-        if (PermissionHelper.hasPermissions(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.showInterstitial();
-        } else if (PermissionHelper.shouldShowRationale(activity, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             activity.showPermissionDialog(new RetryCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
@@ -31,12 +31,12 @@ final class Permissions {
     static void onRequestPermissionsResult(MainActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (PermissionHelper.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.showInterstitial();
                 } else {
                     // A denial without a rationale points to the settings screen. A plain denial
                     // only warns about lag.
-                    if (!PermissionHelper.shouldShowRationale(activity, PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                         activity.showSdCardWarning();
                     } else {
                         activity.showLagWarning();
@@ -48,7 +48,7 @@ final class Permissions {
         }
     }
 
-    private static final class RetryCallback implements PermissionDialogCallback {
+    private static final class RetryCallback implements PermissionRequest {
         /**
          * A weak reference keeps a pending dialog from holding the activity. A collected activity
          * turns both callbacks into no-ops.

@@ -1,7 +1,7 @@
 package icy.shakeshake;
 
-import permission.helper.PermissionHelper;
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
 
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
@@ -20,9 +20,9 @@ final class ShakePermissions {
      * dialog or the system prompt comes first.
      */
     static void requestPermissions(ShakeShake shake) {
-        if (PermissionHelper.hasPermissions(shake, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(shake, PERMISSIONS)) {
             shake.initAdSystem();
-        } else if (PermissionHelper.shouldShowRationale(shake, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(shake, PERMISSIONS)) {
             shake.askStoragePermission(new RetryCallback(shake));
         } else {
             ActivityCompat.requestPermissions(shake, PERMISSIONS, 2);
@@ -32,12 +32,12 @@ final class ShakePermissions {
     static void onRequestPermissionsResult(ShakeShake shake, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (PermissionHelper.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     shake.initAdSystem();
                 } else {
                     // No rationale after a denial means the system will not prompt again, so the
                     // toast points to settings instead.
-                    if (!PermissionHelper.shouldShowRationale(shake, PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(shake, PERMISSIONS)) {
                         shake.showSdCardToast();
                     } else {
                         shake.showStutterToast();
@@ -49,7 +49,7 @@ final class ShakePermissions {
         }
     }
 
-    private static final class RetryCallback implements PermissionDialogCallback {
+    private static final class RetryCallback implements PermissionRequest {
         /**
          * Weak, so a dialog outliving the activity does not leak it. The callbacks skip their work
          * if it was collected.

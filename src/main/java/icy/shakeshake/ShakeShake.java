@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 
 import java.util.List;
 
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionRequest;
 import ddd.eee.adsdk.ads.interstitial.InterstitialAd;
 import ddd.eee.adsdk.ads.interstitial.InterstitialListener;
 import ddd.eee.adsdk.ads.splash.SplashAd;
@@ -317,7 +317,7 @@ public class ShakeShake extends AppCompatActivity {
      * Explains the storage use before asking. Allow and deny are forwarded to the callback's
      * proceed and cancel.
      */
-    void askStoragePermission(final PermissionDialogCallback request) {
+    void askStoragePermission(final PermissionRequest request) {
         new android.support.v7.app.AlertDialog.Builder(this)
                 .setMessage("为了流畅的演奏音乐，摇一摇需要访问本地存储，把音乐缓存到SD卡上")
                 .setPositiveButton("允许", new DialogInterface.OnClickListener() {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionRequest;
 import ddd.eee.adsdk.ads.banner.BannerListener;
 import ddd.eee.adsdk.ads.banner.BannerAd;
 import icy.shakeshake.settings.SettingsLauncher;
@@ -124,11 +124,11 @@ public class Start extends Activity {
 	 * The callback picks the next step. proceed asks the system again, and cancel falls back to
 	 * the lag warning.
 	 */
-	void showPermissionRationale(final PermissionDialogCallback callback) {
+	void showPermissionRationale(final PermissionRequest callback) {
 		showPermissionRationale(this, callback);
 	}
 
-	static void showPermissionRationale(Activity activity, final PermissionDialogCallback callback) {
+	static void showPermissionRationale(Activity activity, final PermissionRequest callback) {
 		new android.support.v7.app.AlertDialog.Builder(activity)
 				.setMessage("为了流畅的演奏音乐，摇一摇需要访问本地存储，把音乐缓存到SD卡上")
 				.setPositiveButton("允许", new DialogInterface.OnClickListener() {

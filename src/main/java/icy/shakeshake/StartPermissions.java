@@ -1,7 +1,7 @@
 package icy.shakeshake;
 
-import permission.helper.PermissionHelper;
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
 
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
@@ -19,9 +19,9 @@ final class StartPermissions {
      * straight to the system prompt.
      */
     static void requestPermissions(Start start) {
-        if (PermissionHelper.hasPermissions(start, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(start, PERMISSIONS)) {
             start.loadAd();
-        } else if (PermissionHelper.shouldShowRationale(start, PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(start, PERMISSIONS)) {
             start.showPermissionRationale(new RetryCallback(start));
         } else {
             ActivityCompat.requestPermissions(start, PERMISSIONS, 3);
@@ -31,12 +31,12 @@ final class StartPermissions {
     static void onRequestPermissionsResult(Start start, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 3:
-                if (PermissionHelper.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     start.loadAd();
                 } else {
                     // Without a rationale, a denial can only be undone in settings, so this
                     // warning keeps the settings link visible.
-                    if (!PermissionHelper.shouldShowRationale(start, PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(start, PERMISSIONS)) {
                         start.showSdCardWarning();
                     } else {
                         start.showLagWarning();
@@ -48,7 +48,7 @@ final class StartPermissions {
         }
     }
 
-    private static final class RetryCallback implements PermissionDialogCallback {
+    private static final class RetryCallback implements PermissionRequest {
         /**
          * A weak reference keeps the rationale dialog from pinning the activity. A cleared
          * reference makes the callbacks no-ops.

@@ -1,7 +1,7 @@
 package icy.shakeshake;
 
-import permission.helper.PermissionHelper;
-import permission.helper.PermissionDialogCallback;
+import permissions.dispatcher.PermissionUtils;
+import permissions.dispatcher.PermissionRequest;
 
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
@@ -20,9 +20,9 @@ final class StoragePermission {
      * explains first. Otherwise the system prompt appears directly.
      */
     static void requestStoragePermission(InstrumentList list) {
-        if (PermissionHelper.hasPermissions(list, PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions(list, PERMISSION)) {
             list.loadAd();
-        } else if (PermissionHelper.shouldShowRationale(list, PERMISSION)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(list, PERMISSION)) {
             list.showPermissionDialog(new RetryCallback(list));
         } else {
             ActivityCompat.requestPermissions(list, PERMISSION, 0);
@@ -32,12 +32,12 @@ final class StoragePermission {
     static void onRequestPermissionsResult(InstrumentList list, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (PermissionHelper.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     list.loadAd();
                 } else {
                     // No rationale after a denial usually means "don't ask again", so only the
                     // settings screen can grant it now.
-                    if (!PermissionHelper.shouldShowRationale(list, PERMISSION)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(list, PERMISSION)) {
                         list.showSdCardWarning();
                     } else {
                         list.showLagWarning();
@@ -50,7 +50,7 @@ final class StoragePermission {
     }
 
 
-    private static final class RetryCallback implements PermissionDialogCallback {
+    private static final class RetryCallback implements PermissionRequest {
         /**
          * Held weakly so an open dialog does not keep a finished activity alive. The callbacks do
          * nothing once it is gone.
