@@ -102,11 +102,11 @@ public class MidiInfo {
 	/**
 	 *   
 	 * @description this method is for the user,set what is the parameters u wanna.
-	 * param1 and param2 are the delta times, param3 is the key written into both
-	 * note events, param4 is the midi speed and param5 the yinse.
+	 * noteOnDelta and noteOffDelta are the delta times, key is written into both
+	 * note events, speed is the midi speed and yinse the program number.
 	 *   
 	 * */
-	public void setRrackEvent(byte param1,byte param2,byte param3,byte param4,byte param5){
+	public void setTrackEvent(byte noteOnDelta,byte noteOffDelta,byte key,byte speed,byte yinse){
 		// fall back to the default event bytes when none are set
 		if(trackEvent==null){
 			trackEvent = new byte[8];
@@ -115,19 +115,19 @@ public class MidiInfo {
 			trackEvent[5] = -112;
 		}
 		
-		// Each delta is a single variable-length byte, so param1 and param2 must be 0-127; a set
-		// high bit would make the reader take the next byte as part of the delta.
-		trackEvent[0] = param1;
-		trackEvent[4] = param2;
-		trackEvent[2] = param3;
-		trackEvent[6] = param3;
+		// Each delta is a single variable-length byte, so both deltas must be 0-127; a set high
+		// bit would make the reader take the next byte as part of the delta.
+		trackEvent[0] = noteOnDelta;
+		trackEvent[4] = noteOffDelta;
+		trackEvent[2] = key;
+		trackEvent[6] = key;
 		// The byte widens with sign extension, so -1 becomes 0xFFFF.
-		midiSpeed = param4;
-		yinse = param5;
+		midiSpeed = speed;
+		this.yinse = yinse;
 		ruleInfo = new byte[]{0x00,(byte) 0xC0,yinse,0x00, (byte) 0xB0,0x27,0x7F};
 
 	}
-	public void setRrackEvent(byte[] events){
+	public void setTrackEvent(byte[] events){
 		if(events==null){
 			events = new byte[8];
 			events[1] = -112;

@@ -57,7 +57,7 @@ public class ShakeShakeService extends Service {
 
     private MidiWriter[] midiWriters;
     private byte[] notes;
-    private byte noteVelocity = 1;
+    private byte program = 1;
     private ArrayList<DataCell> recentForces;
     private ArrayList<DataCell> recentPeaks;
     private DataCell lastSample;
@@ -161,7 +161,7 @@ public class ShakeShakeService extends Service {
             soundIds.put(i,-1);
         }
 
-        noteVelocity = (byte) soundType;
+        program = (byte) soundType;
 
 
         midiWriters = new MidiWriter[7];
@@ -171,9 +171,8 @@ public class ShakeShakeService extends Service {
                 try {
                     for (int i = 0; i < 7; ++i) {
                         midiWriters[i] = new MidiWriter();
-                        // Slot i uses pitch notes[i]. soundType reaches the file through
-                        // noteVelocity.
-                        midiWriters[i].setNote((byte) 0, (byte) 96, notes[i], (byte) 30, noteVelocity);
+                        // Slot i uses pitch notes[i]. soundType reaches the file as its program.
+                        midiWriters[i].setNote((byte) 0, (byte) 96, notes[i], (byte) 30, program);
                         FileOutputStream fos = openFileOutput("mid" + i + ".mid", MODE_PRIVATE);
                         try {
                             fos.write(midiWriters[i].toByteArray());

@@ -40,21 +40,20 @@ public class MidiWriter {
         trackEnd = new byte[]{0x00, (byte) 0xFF, 0x2F, 0x00};
     }
 
-    public void setNote(byte noteOffOn, byte noteOffOff, byte key, byte velocity, byte program) {
+    public void setNote(byte noteOnDelta, byte noteOffDelta, byte key, byte division, byte program) {
         if (noteEvents == null) {
             noteEvents = new byte[8];
             noteEvents[1] = (byte) 0x90;
             noteEvents[3] = (byte) 0x7F;
             noteEvents[5] = (byte) 0x90;
         }
-        noteEvents[0] = noteOffOn;
-        noteEvents[4] = noteOffOff;
+        noteEvents[0] = noteOnDelta;
+        noteEvents[4] = noteOffDelta;
         noteEvents[2] = key;
         noteEvents[6] = key;
 
-        // The velocity argument is stored as the division, which toByteArray writes right after
-        // the 12 header bytes.
-        this.division = velocity;
+        // toByteArray writes the division right after the 12 header bytes.
+        this.division = division;
         this.program = program;
         //修改乐器种类
         this.programChange = new byte[]{0x00, (byte) 0xC0, this.program, 0x00, (byte) 0xB0, 0x27, 0x7F};

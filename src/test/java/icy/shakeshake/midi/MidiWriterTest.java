@@ -29,9 +29,9 @@ public class MidiWriterTest {
     public void midiInfoBuildsOneNoteFile() {
         MidiInfo info = new MidiInfo();
         assertArrayEquals(oneNoteFile(60, 1, 0, 0, 0), info.getByteArray());
-        info.setRrackEvent((byte) 5, (byte) 120, (byte) 72, (byte) 96, (byte) 9);
+        info.setTrackEvent((byte) 5, (byte) 120, (byte) 72, (byte) 96, (byte) 9);
         assertArrayEquals(oneNoteFile(96, 9, 5, 120, 72), info.getByteArray());
-        info.setRrackEvent(null);
+        info.setTrackEvent(null);
         assertArrayEquals(oneNoteFile(96, 9, 0, 0, 0), info.getByteArray());
     }
 }
