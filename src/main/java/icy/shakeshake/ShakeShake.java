@@ -56,7 +56,7 @@ public class ShakeShake extends AppCompatActivity {
     ToggleButton vibrationToggle;
     private LinearLayout adLayout;
     private RelativeLayout backgroundLayout;
-    private ShakeShake.ColorFlashReceiver colorReceiver;
+    private ColorFlashReceiver colorReceiver;
 
     //Stateful Variables
     private Button changeButton;
@@ -64,8 +64,8 @@ public class ShakeShake extends AppCompatActivity {
     private Boolean isPaused = false;
     private int soundType = 1;
     private View thresholdView;
-    private TextView instructionText;
-    private String instruction = "";
+    private TextView instrumentNameText;
+    private String instrumentName = "";
     private Boolean isRelease = false;
     private View vibrationView;
     private String sensorErrorMessage = "对不起，您手机上的";
@@ -134,11 +134,11 @@ public class ShakeShake extends AppCompatActivity {
      * the color fully replaces the layout background. Text is set to white on every flash.
      */
     private void randomizeBackground(int duration) {
-        int red = (int) ((Math.random() * 255));
+        int red = (int) (Math.random() * 255);
         int green = (int) (Math.random() * 255);
         int blue = (int) (Math.random() * 255);
         backgroundLayout.setBackgroundColor(Color.argb(255, red, green, blue));
-        instructionText.setTextColor(Color.WHITE);
+        instrumentNameText.setTextColor(Color.WHITE);
     }
 
     /**
@@ -378,15 +378,15 @@ public class ShakeShake extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // Falls back to sound type 1 when the extra is absent.
         soundType = bundle.getInt(ExtraKeys.KEY_SOUND_TYPE, 1);
-        instruction = getIntent().getExtras().getString(ExtraKeys.KEY_INSTRUMENT_NAME);
-        instructionText = (TextView) this.findViewById(R.id.shakeshake_instruname);
-        instructionText.setText(instruction);
+        instrumentName = getIntent().getExtras().getString(ExtraKeys.KEY_INSTRUMENT_NAME);
+        instrumentNameText = (TextView) this.findViewById(R.id.shakeshake_instruname);
+        instrumentNameText.setText(instrumentName);
 
         // Volume keys adjust the music stream, which is the stream the service's SoundPool plays
         // on.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         backgroundLayout = (RelativeLayout) this.findViewById(R.id.shake_bg2);
-        colorReceiver = new ShakeShake.ColorFlashReceiver();
+        colorReceiver = new ColorFlashReceiver();
         adLayout = (LinearLayout) findViewById(R.id.adLayout);
 
         // The counter is incremented before the check, so permissions are requested on the 2nd,

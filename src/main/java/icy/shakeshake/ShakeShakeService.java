@@ -206,7 +206,7 @@ public class ShakeShakeService extends Service {
             if (forceAbove)
             {
                 if (lastForce > forceThreshold) {
-                    triggerVibration((float) lastForce, (float) 1);
+                    playAndVibrate((float) lastForce, 1);
                 }
             }
             forceAbove = false;
@@ -215,7 +215,7 @@ public class ShakeShakeService extends Service {
     }
 
 
-    private void triggerVibration(float intensity, float duration) {
+    private void playAndVibrate(float intensity, float duration) {
         playNoteFor(intensity);
         if (vibrateEnabled) {
             // 100 ms delay, 200 ms on, then zero-length steps. Repeat index -1 plays the pattern
@@ -246,9 +246,8 @@ public class ShakeShakeService extends Service {
 
         double tiltedX2 = tiltedX * Math.cos(roll) + tiltedZ * Math.sin(roll);
         double tiltedZ2 = tiltedZ * Math.cos(roll) - tiltedX * Math.sin(roll);
-        double tiltedX3 = tiltedX2;
 
-        x = accelX + tiltedX3;
+        x = accelX + tiltedX2;
         y = accelY - tiltedY;
         z = accelZ - tiltedZ2;
 
@@ -356,8 +355,8 @@ public class ShakeShakeService extends Service {
         // At most one note plays per 100 ms. The timestamp and the broadcast still advance when
         // the slot's sound has not loaded, so the screen flashes anyway.
         if (newPlayMillis - lastPlayMillis > minIntervalMs && soundIds.containsKey(noteId)) {
-            if ((int) soundIds.get(noteId)>0) {
-                soundPool.play((int) soundIds.get(noteId), volume, volume, 1, 0, 1f);
+            if (soundIds.get(noteId)>0) {
+                soundPool.play(soundIds.get(noteId), volume, volume, 1, 0, 1f);
             }
 
             lastPlayMillis = newPlayMillis;

@@ -11,7 +11,7 @@ public class AppContextHolder  {
      */
     public static Context getContext() {
         if (context == null) {
-            throw new RuntimeException(String.format("must call  first."));
+            throw new RuntimeException("must call attach first.");
         }
         return context;
     }
@@ -21,7 +21,7 @@ public class AppContextHolder  {
         AppContextHolder.context = context.getApplicationContext();
     }
 
-    public static void startActivity2(Intent intentOpenSettings) {
+    public static void startActivity(Intent intentOpenSettings) {
         getContext().startActivity(intentOpenSettings);
     }
 

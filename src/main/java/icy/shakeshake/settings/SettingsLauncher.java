@@ -99,7 +99,7 @@ public class SettingsLauncher {
      * unknown ROMs and whenever the fallback to general settings is used.
      */
     public static boolean openPermissionSettings(Context context) {
-        // Must come first: every startActivity2 call goes through getContext, which throws when
+        // Must come first: every startActivity call goes through getContext, which throws when
         // nothing is attached.
         AppContextHolder.attach(context);
 
@@ -177,10 +177,10 @@ public class SettingsLauncher {
         // Vendor components may not exist on a given device. A failed start falls back to general
         // settings, and that fallback is not itself caught.
         try {
-            AppContextHolder.startActivity2(intent);
+            AppContextHolder.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            AppContextHolder.startActivity2(getSettingsIntent());
+            AppContextHolder.startActivity(getSettingsIntent());
             needRestart = false;
         }
         return needRestart;
