@@ -1,6 +1,7 @@
 package icy.shakeshake;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class InstrumentAdapter extends BaseAdapter {
 	   // white, rows 1 and 3 are grey.
 	   final int colorInstuOdd = 0xfff1f1f1;
 	   
-	   if (position % 2 == 1) convertView.setBackgroundColor(colorInstuOdd); else convertView.setBackgroundColor(0xffffffff); // Color.WHITE
+	   if (position % 2 == 1) convertView.setBackgroundColor(colorInstuOdd); else convertView.setBackgroundColor(Color.WHITE);
 		  
 	   return convertView;
 	  }

@@ -62,7 +62,7 @@ public class ShakeShake extends AppCompatActivity {
     private Button changeButton;
     private ImageView imageView;
     private Boolean isPaused = false;
-    private int soundType = 1;
+    private int soundType = AppValue.SoundPiano;
     private View thresholdView;
     private TextView instrumentNameText;
     private String instrumentName = "";
@@ -376,8 +376,8 @@ public class ShakeShake extends AppCompatActivity {
                 .findViewById(R.id.main_dialog_toggle);
 
         Bundle bundle = getIntent().getExtras();
-        // Falls back to sound type 1 when the extra is absent.
-        soundType = bundle.getInt(ExtraKeys.KEY_SOUND_TYPE, 1);
+        // Falls back to the piano when the extra is absent.
+        soundType = bundle.getInt(ExtraKeys.KEY_SOUND_TYPE, AppValue.SoundPiano);
         instrumentName = getIntent().getExtras().getString(ExtraKeys.KEY_INSTRUMENT_NAME);
         instrumentNameText = (TextView) this.findViewById(R.id.shakeshake_instruname);
         instrumentNameText.setText(instrumentName);

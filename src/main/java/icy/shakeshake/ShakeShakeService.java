@@ -266,9 +266,9 @@ public class ShakeShakeService extends Service {
         AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // A muted music stream is raised to a third of its maximum, for example 5 when the maximum
-        // is 15, and volume is then read again. Flag 1 shows the system volume UI.
+        // is 15, with the system volume UI shown, and volume is then read again.
         if (volume == 0) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3, 1);
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 3, AudioManager.FLAG_SHOW_UI);
         }
         volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
@@ -310,7 +310,7 @@ public class ShakeShakeService extends Service {
         // sends all four.
         isPaused = intent.getBooleanExtra("isPause", false);
         vibrateEnabled = intent.getBooleanExtra("isVibration", false);
-        soundType = intent.getIntExtra("soundType", 1);
+        soundType = intent.getIntExtra("soundType", AppValue.SoundPiano);
         forceThreshold = intent.getDoubleExtra("forceThresh", 2.1);
 
         if (!isPaused) {

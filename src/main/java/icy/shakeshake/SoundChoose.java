@@ -20,7 +20,7 @@ public class SoundChoose extends Activity {
     private ImageButton pianoButton;
     private ImageButton zhongguanButton;
     private ImageButton drumButton;
-    private int soundType = 1;
+    private int soundType = AppValue.SoundPiano;
     private OnClickListener clickListener= new OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -13,9 +13,8 @@ import java.io.InputStreamReader;
 
 public class SettingsLauncher {
     public static int getRunTimes(Context context) {
-        // Mode 0 is private mode; "setting" is the file that incrementRunTimes and
-        // incrementPlayTimes also write.
-        return context.getSharedPreferences("setting", 0).getInt("runTimes", 0);
+        // "setting" is the file that incrementRunTimes and incrementPlayTimes also write.
+        return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("runTimes", 0);
     }
 
     public static Intent getSettingsIntent() {
@@ -67,7 +66,7 @@ public class SettingsLauncher {
     }
 
     public static void incrementRunTimes(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         int times = sharedPreferences.getInt("runTimes", 0);
         // Resets to 0 near Integer.MAX_VALUE instead of overflowing to a negative count.
         if (times < Integer.MAX_VALUE - 10) {
@@ -80,11 +79,11 @@ public class SettingsLauncher {
     }
 
     public static int getPlayTimes(Context context) {
-        return context.getSharedPreferences("setting", 0).getInt("playTimes", 0);
+        return context.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("playTimes", 0);
     }
 
     public static void incrementPlayTimes(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         int times = sharedPreferences.getInt("playTimes", 0);
         if (times < Integer.MAX_VALUE - 10) {
             times++;
