@@ -36,8 +36,7 @@ public class Instru {
 		notePool = new String[poolLength];
 		for (int i = 0; i < poolLength; i++) {
 			// Pool entries are "mid0.mid" to "mid19.mid", one per slot of poolLength.
-			String string = new String("mid" + i + ".mid");
-			notePool[i] = string;
+			notePool[i] = "mid" + i + ".mid";
 		}
 		player = new MyPlayer();
 	}
@@ -53,7 +52,6 @@ public class Instru {
 	    // Plays mid.mid with a new player whenever a message arrives
 	    final Handler handler = new Handler(){
 	         public void handleMessage(Message msg) {
-	              final int total = msg.arg1;
 	            String pathPlay;
 	            pathPlay = context.getFileStreamPath("mid.mid").toString();
 	            // A fresh MyPlayer each message means the previous player's isPlaying flag never

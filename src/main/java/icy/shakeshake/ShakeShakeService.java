@@ -284,7 +284,6 @@ public class ShakeShakeService extends Service {
 
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         points = new ArrayList<>();
-        notes = new byte[7];
 
         // Seven pitches, index-aligned with the midiWriters and soundIds slots.
         notes = new byte[]{60,62,64,65,67,69,71};
@@ -312,9 +311,6 @@ public class ShakeShakeService extends Service {
         vibrateEnabled = intent.getBooleanExtra("isVibration", false);
         soundType = intent.getIntExtra("soundType", AppValue.SoundPiano);
         forceThreshold = intent.getDoubleExtra("forceThresh", 2.1);
-
-        if (!isPaused) {
-        }
 
         serviceStartTime = System.currentTimeMillis();
 

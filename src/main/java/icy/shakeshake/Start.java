@@ -48,9 +48,7 @@ public class Start extends Activity {
 					}    
 				});  
 		
-		Dialog dialog = builder.create();
-				
-		return dialog;
+		return builder.create();
 	}
 	
 	private Dialog createAboutDialog(Context context)
@@ -65,9 +63,7 @@ public class Start extends Activity {
 						
 					}    
 				});  
-		Dialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 
 	private Dialog createShareDialog(Context context)
@@ -82,9 +78,7 @@ public class Start extends Activity {
 						
 					}    
 				});  
-		Dialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 
 	/**
