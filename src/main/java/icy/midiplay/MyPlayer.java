@@ -16,7 +16,7 @@ public class MyPlayer {
 	
 	
 	
-	private MediaPlayer.OnCompletionListener cl =new MediaPlayer.OnCompletionListener(){
+	private MediaPlayer.OnCompletionListener completionListener =new MediaPlayer.OnCompletionListener(){
 		public void onCompletion(MediaPlayer mp) {
 			// 由isPlaying判断是否还在播放
 			isPlaying =false;
@@ -39,7 +39,7 @@ public class MyPlayer {
 					Log.d("ICY", "in play ====2"); 
 		            
 		            // 当MediaPlayer播放完成后会调用回调
-		            mp.setOnCompletionListener(cl);
+		            mp.setOnCompletionListener(completionListener);
 					isPlaying = true; 
 		     
 		         } catch (IOException e) {  

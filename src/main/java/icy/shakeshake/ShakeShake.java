@@ -148,10 +148,10 @@ public class ShakeShake extends AppCompatActivity {
     private void openImagePicker(Context context) {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            Intent imageCaptureIntent = new Intent();
-            imageCaptureIntent.setType("image/*");
-            imageCaptureIntent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(imageCaptureIntent, 1);
+            Intent imagePickIntent = new Intent();
+            imagePickIntent.setType("image/*");
+            imagePickIntent.setAction(Intent.ACTION_GET_CONTENT);
+            startActivityForResult(imagePickIntent, 1);
 
         }
     }

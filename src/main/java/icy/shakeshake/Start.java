@@ -93,8 +93,8 @@ public class Start extends Activity {
 	 * Also serves InstrumentList, whose layout holds an adLayout too.
 	 */
 	static void loadAd(Activity activity) {
-		BannerAd adView = BannerAd.getInstance(activity);
-		View adContentView = adView.loadView(activity, new BannerListener() {
+		BannerAd bannerAd = BannerAd.getInstance(activity);
+		View adContentView = bannerAd.loadView(activity, new BannerListener() {
 			@Override
 			public void onAdShown() {
 				Log.d("ICY", "ad request success");
