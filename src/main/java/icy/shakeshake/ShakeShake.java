@@ -318,19 +318,7 @@ public class ShakeShake extends AppCompatActivity {
      * proceed and cancel.
      */
     void askStoragePermission(final PermissionRequest request) {
-        new android.support.v7.app.AlertDialog.Builder(this)
-                .setMessage("为了流畅的演奏音乐，摇一摇需要访问本地存储，把音乐缓存到SD卡上")
-                .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(@NonNull DialogInterface di, int i) {
-                        request.proceed();
-                    }
-                }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(@NonNull DialogInterface dialogInterface, int i) {
-                request.cancel();
-            }
-        }).show();
+        Start.showPermissionRationale(this, request);
     }
 
     void showStutterToast() {
